@@ -1,0 +1,70 @@
+package com.ibm.bspace.profilemigration.common.db.impl;
+
+import com.ibm.bspace.profilemigration.common.db.MigrationColumn;
+import com.ibm.bspace.profilemigration.common.db.MigrationTable;
+import com.ibm.bspace.profilemigration.common.db.exceptions.BSpaceSchemaUpgradeException;
+
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.sql.DataSource;
+
+/**
+ * Describes CATALOG_ENTRY_DD as three VARCHAR columns: resource, name and value.
+ */
+public class CatalogEntryDD extends MigrationTable {
+
+	public CatalogEntryDD() {
+		_columns = new ArrayList<MigrationColumn>();
+		_columns.add(new MigrationColumn("RESOURCE_OID", Types.VARCHAR));
+		_columns.add(new MigrationColumn("NAME", Types.VARCHAR));
+		_columns.add(new MigrationColumn("VALUE", Types.VARCHAR));
+	}
+
+	protected List<MigrationColumn> _columns;
+
+	@Override
+	public List<MigrationColumn> getColumns() {
+		return _columns;
+	}
+
+	@Override
+	public String getTableName() {
+		return "CATALOG_ENTRY_DD";
+	}
+
+	/**
+	 * RESOURCE_OID, the first column, is the one reported for queries.
+	 */
+	@Override
+	public String getColumnNameInQuery() {
+		return "RESOURCE_OID";
+	}
+
+	private int rowCount = 0;
+
+	@Override
+	public int getRowCount() {
+		return rowCount;
+	}
+
+	@Override
+	public void setRowCount(int rowCount) {
+		this.rowCount = rowCount;
+	}
+
+	@Override
+	public void deleteData(DataSource dataSource, String Schema) throws BSpaceSchemaUpgradeException {
+
+	}
+
+	/**
+	 * False, since every column is VARCHAR.
+	 */
+	@Override
+	public boolean isTableWithBolbData() {
+		return false;
+	}
+
+}
