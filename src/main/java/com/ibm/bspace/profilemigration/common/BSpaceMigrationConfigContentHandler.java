@@ -8,8 +8,10 @@ import java.io.IOException;
 import java.util.logging.Logger;
 
 import org.apache.xerces.parsers.SAXParser;
+import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Reads the Business Space schema name from a config-bspace.xml file with a Xerces SAX parser.
@@ -117,6 +119,38 @@ public class BSpaceMigrationConfigContentHandler
 
     if (logger.isLoggable(WsLevel.FINEST)) {
       logger.logp(WsLevel.FINEST, classM, methodM, message);
+    }
+  }
+
+  /**
+   * Keeps the trimmed text of the first element named schemaName; null when the file has none.
+   */
+  static class MyContentHandler extends DefaultHandler {
+
+    private String schemaName = null;
+    private StringBuffer text = null;
+
+    public String getSchemaName() {
+      return schemaName;
+    }
+
+    public void startElement( String uri, String localName, String qName, Attributes attributes ) {
+      if ( schemaName == null && ( "schemaName".equals( localName ) || "schemaName".equals( qName ) ) ) {
+        text = new StringBuffer();
+      }
+    }
+
+    public void characters( char[] ch, int start, int length ) {
+      if ( text != null ) {
+        text.append( ch, start, length );
+      }
+    }
+
+    public void endElement( String uri, String localName, String qName ) {
+      if ( text != null ) {
+        schemaName = text.toString().trim();
+        text = null;
+      }
     }
   }
 

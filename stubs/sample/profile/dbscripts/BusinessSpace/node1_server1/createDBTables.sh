@@ -1,0 +1,3 @@
+#!/bin/sh
+# made by configMashupsDB for node1/server1
+echo createDBTables.sh

@@ -1,0 +1,3 @@
+-- SQL Server: migrateBusinessSpaceSchema700
+USE @DB_NAME@;
+UPDATE @SCHEMA@.VERSION_INFO SET VERSION_MINOR = 5;

@@ -1,0 +1,3 @@
+-- SQL Server: postMigrateBusinessSpace700
+USE @DB_NAME@;
+UPDATE @SCHEMA@.VERSION_INFO SET VERSION_MINOR = 5;
