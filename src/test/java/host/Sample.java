@@ -9,7 +9,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.stream.Stream;
 
 /**
@@ -57,5 +62,24 @@ public final class Sample {
 			System.setOut(out);
 		}
 		return printed.toString();
+	}
+
+	/**
+	 * From now on collects "LEVEL message" of each record that the named logger publishes.
+	 */
+	public static List<String> traced(String loggerName) {
+		final List<String> records = new ArrayList<String>();
+		Logger.getLogger(loggerName).addHandler(new Handler() {
+			public void publish(LogRecord record) {
+				records.add(record.getLevel() + " " + record.getMessage());
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		});
+		return records;
 	}
 }

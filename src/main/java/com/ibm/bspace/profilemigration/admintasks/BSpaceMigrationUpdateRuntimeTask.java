@@ -241,7 +241,7 @@ public class BSpaceMigrationUpdateRuntimeTask extends AbstractAdminCommand{
 			}
 		}
 		//make sure source version is correct
-		if(!this.sourceVersion.equals("v6") && !this.sourceVersion.equals("v70")){
+		if(!this.sourceVersion.equals("v6") && !this.sourceVersion.equals("v70") && !this.sourceVersion.equals("v75")){
 			logger.logp(Level.SEVERE, SRC_CLASS, "initialize", "The source version is incorrect!");
 		}
 		

@@ -15,9 +15,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import javax.management.ObjectName;
 
@@ -59,12 +56,14 @@ class BSpaceMigrationUpdateRuntimeTaskTest {
 
 	@Test
 	void version75ReplacesTheApplications() throws Exception {
+		List<String> traced = Sample.traced("BSpaceMigrationUpdateRuntimeTask");
 		Session session = new Session(profile.toString());
 		String printed = Sample.runAdminTask(session, "updateBusinessSpaceRuntimeForMigration", "-sourceVersion", "v75", "-nodeName", "node1", "-serverName", "server1");
 		assertEquals(List.of("BSpaceManager_node1_server1"), deployments(session));
 		assertTrue(printed.contains("earFileName=" + was.resolve("installableApps/BusinessSpace/BSpaceManager.ear")), printed);
 		assertTrue(printed.contains("earFileName=" + was.resolve("installableApps/BusinessSpace/BSpaceWidgets.ear")), printed);
 		assertEquals(2, printed.split("invokeAdminCmd deployMashupsEAR").length - 1);
+		assertFalse(traced.contains("SEVERE The source version is incorrect!"), traced.toString());
 	}
 
 	@Test
@@ -121,16 +120,7 @@ class BSpaceMigrationUpdateRuntimeTaskTest {
 
 	@Test
 	void aNodeWithoutAServerChangesNothing() throws Exception {
-		List<String> severe = new ArrayList<String>();
-		Logger.getLogger(BSpaceConfigLogger.class.getName()).addHandler(new Handler() {
-			public void publish(LogRecord record) {
-				severe.add(record.getLevel() + " " + record.getMessage());
-			}
-			public void flush() {
-			}
-			public void close() {
-			}
-		});
+		List<String> severe = Sample.traced(BSpaceConfigLogger.class.getName());
 		Session session = new Session(profile.toString());
 		assertEquals("", Sample.runAdminTask(session, "updateBusinessSpaceRuntimeForMigration", "-sourceVersion", "v70", "-nodeName", "node1"));
 		assertTrue(severe.contains("SEVERE command parameter error"), severe.toString());

@@ -14,11 +14,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.h2.tools.RunScript;
 import org.junit.jupiter.api.BeforeAll;
@@ -57,19 +53,10 @@ class BSpaceUpgradeSchemaTaskTest {
 
 	@Test
 	void anUnsupportedDatabaseTypeCopiesNothing() throws Exception {
-		List<String> messages = new ArrayList<String>();
-		Logger.getLogger(BSpaceConfigLogger.class.getName()).addHandler(new Handler() {
-			public void publish(LogRecord record) {
-				messages.add(record.getMessage());
-			}
-			public void flush() {
-			}
-			public void close() {
-			}
-		});
+		List<String> messages = Sample.traced(BSpaceConfigLogger.class.getName());
 		String url = database("unsupported");
 		Sample.runAdminTask(session(url, "com.ibm.websphere.rsadapter.DerbyDataStoreHelper"), "upgradeBusinessSpaceSchemaForMigration", "-nodeName", "node1", "-serverName", "server2");
-		assertTrue(messages.contains("DB type is not supported!"), messages.toString());
+		assertTrue(messages.contains("SEVERE DB type is not supported!"), messages.toString());
 		try (Connection connection = DriverManager.getConnection(url, "sa", "")) {
 			assertEquals(0, rows(connection, "BSPMGTMP", "NAVNODE"));
 		}
