@@ -1,6 +1,6 @@
 /*
- * Stand-in for the application server's admin-command framework: a command with its name, its
- * parameters, the configuration session it works in and its result.
+ * Stand-in for the application server's admin-command framework: a command with its parameters,
+ * the configuration session it works in and its result.
  */
 package com.ibm.websphere.management.cmdframework.provider;
 
@@ -15,24 +15,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 public abstract class AbstractAdminCommand {
-	private final String name;
 	private final Map<String, Object> parameters = new HashMap<String, Object>();
 	private Session session;
 	private CommandResultImpl commandResult;
 
 	public AbstractAdminCommand(CommandMetadata metadata) {
-		name = metadata.getName();
 	}
 
 	public AbstractAdminCommand(CommandData data) {
-		name = data.getName();
 	}
 
 	public abstract void execute();
-
-	public String getName() {
-		return name;
-	}
 
 	/**
 	 * @return the value set for the parameter, or null when it is unset
