@@ -5,10 +5,9 @@
  */
 package com.ibm.wsspi.runtime.config;
 
+import com.ibm.wsspi.migration.document.DocumentCollection;
+
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 public class ConfigScope {
 
@@ -41,17 +40,15 @@ public class ConfigScope {
 	 * @return the names of the sub-folders of &lt;folder&gt;/&lt;name&gt;, sorted; null when it is missing
 	 */
 	public String[] list(String name) {
-		File[] files = new File(folder, name).listFiles();
-		if (files == null) {
+		File listed = new File(folder, name);
+		if (!listed.isDirectory()) {
 			return null;
 		}
-		Arrays.sort(files);
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < files.length; i++) {
-			if (files[i].isDirectory()) {
-				names.add(files[i].getName());
-			}
+		DocumentCollection[] children = new DocumentCollection(listed).getChildren();
+		String[] names = new String[children.length];
+		for (int i = 0; i < children.length; i++) {
+			names[i] = children[i].getFolder().getName();
 		}
-		return names.toArray(new String[names.size()]);
+		return names;
 	}
 }
