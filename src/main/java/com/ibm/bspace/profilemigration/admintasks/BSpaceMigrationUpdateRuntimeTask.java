@@ -614,10 +614,15 @@ public class BSpaceMigrationUpdateRuntimeTask extends AbstractAdminCommand{
 		BSpaceConfigLogger.entering(SRC_CLASS, "updatePublicDirectory");
 		String wasPublicDir = BSpaceMigrationUpdateRuntimeTask.wasInstallRoot + File.separator + "BusinessSpace" +
 			File.separator + "mm.runtime" + File.separator + "public";
-		// This path has no cluster branch, so it is always built from nodeName and serverName.
-		String profPublicDir = BSpaceMigrationUpdateRuntimeTask.profileInstallRoot + File.separator + "BusinessSpace" +
+		String profPublicDir = null;
+		if(this.clusterName == null){
+			profPublicDir = BSpaceMigrationUpdateRuntimeTask.profileInstallRoot + File.separator + "BusinessSpace" +
 			File.separator + this.nodeName + File.separator + this.serverName + File.separator + "mm.runtime.prof" +
 			File.separator + "public";
+		} else {
+			profPublicDir = BSpaceMigrationUpdateRuntimeTask.profileInstallRoot + File.separator + "BusinessSpace" +
+				File.separator + this.clusterName + File.separator + "mm.runtime.prof" + File.separator + "public";
+		}
 		//backup mm.runtime.prof/public 
 		FileUtilities.copyDirectory(new File(profPublicDir), new File(BSpaceMigrationUpdateRuntimeTask.profileInstallRoot + File.separator + "temp" + File.separator + "BusinessSpace" +
 			File.separator + this.nodeName + File.separator + this.serverName + File.separator + "mm.runtime.prof" +

@@ -114,6 +114,7 @@ class BSpaceMigrationUpdateRuntimeTaskTest {
 		Session session = new Session(profile.toString());
 		Sample.runAdminTask(session, "updateBusinessSpaceRuntimeForMigration", "-sourceVersion", "v70", "-clusterName", "cluster1");
 		assertEquals(List.of("*:9080", "*:9443", "node1host:9081", "node1host:9444"), aliases(session));
+		assertEquals("<html><body>Dashboard public page</body></html>\n", Files.readString(profile.resolve("BusinessSpace/cluster1/mm.runtime.prof/public/index.html")));
 		Sample.runAdminTask(session, "updateBusinessSpaceRuntimeForMigration", "-sourceVersion", "v70", "-clusterName", "cluster1");
 		assertEquals(4, aliases(session).size());
 	}
