@@ -763,10 +763,8 @@ public class BSpaceMigrationConfigureDBTask extends AbstractAdminCommand {
 
     if (this.dbName != null) {
       this.dbSQLTags.put("\\@DBNAME\\@", this.dbName);
+      this.dbSQLTags.put("\\@DB_NAME\\@", this.dbName);
     }
-    // Unlike @DBNAME@, @DB_NAME@ is set even when dbName is null, which replaces its default with
-    // null.
-    this.dbSQLTags.put("\\@DB_NAME\\@", this.dbName);
     if (this.schemaName != null) {
       this.dbSQLTags.put("\\@SCHEMA\\@", this.schemaName);
     }

@@ -91,6 +91,16 @@ class BSpaceMigrationConfigureDBTaskTest {
 	}
 
 	@Test
+	void aDb2Type4SourceKeepsTheDefaultDatabaseName() throws Exception {
+		Session session = new Session(profile.toString());
+		ObjectName bspaceDS = WBIConfigDatasourceHelper.getDataSourcebyJndiName(session, "Node=node1:Server=server1", "jdbc/bpm/BusinessSpace");
+		session.getElement(bspaceDS).setAttribute("driverType", "4");
+		Sample.runAdminTask(session, "configureBusinessSpaceForMigration", "-nodeName", "node1", "-serverName", "server1");
+		String sql = Files.readString(profile.resolve("dbscripts/BusinessSpace/node1_server1/DB2/null/postMigrateBusinessSpace612.sql"));
+		assertTrue(sql.contains("CONNECT TO BSPACE;"), sql);
+	}
+
+	@Test
 	void version7SourcePreparesTheClusterDataMigration() throws Exception {
 		Sample.runAdminTask(new Session(profile.toString()), "configureBusinessSpaceForMigration", "-clusterName", "cluster1");
 		Path scripts = profile.resolve("dbscripts/BusinessSpace/cluster1/SQLServer/MASHUPDB");
