@@ -104,8 +104,7 @@ public class BSpaceMigrationConfigureDBTask extends AbstractAdminCommand {
    * The steps run in a fixed order. initialize fills the session and target names that
    * getSchemaName and getSourceDatasource read, and the source datasource decides which branch
    * runs. Failures up to the datasource lookup set an exception on the result and return. Failures
-   * in the v6 properties and script steps, and anywhere in the v7 branch, are not put on the
-   * result.
+   * in the v6 properties step are not put on the result.
    */
   public void execute()
   {
@@ -354,7 +353,7 @@ public class BSpaceMigrationConfigureDBTask extends AbstractAdminCommand {
       }
 
       // bspaceDBType must be set before instrumentSQLScripts runs, because the script folders are
-      // picked from it. A WBIConfigException here is printed and not put on the result.
+      // picked from it.
       try
       {
         String helperClass = WBIConfigDatasourceHelper.getHelperClassForDS(this.session, this.bSpaceDatasource);
@@ -368,6 +367,8 @@ public class BSpaceMigrationConfigureDBTask extends AbstractAdminCommand {
       }
       catch (WBIConfigException e) {
         e.printStackTrace();
+        this.thisCmdResult.setException(e);
+        this.thisCmdResult.setResult(e.getLocalizedMessage());
       }
 
     }
@@ -427,11 +428,17 @@ public class BSpaceMigrationConfigureDBTask extends AbstractAdminCommand {
       }
       catch (WBIConfigException e) {
         BSpaceConfigLogger.logp(Level.SEVERE, SRC_CLASS, "execute", "Error configuring database : " + e.getLocalizedMessage());
+        this.thisCmdResult.setException(e);
+        this.thisCmdResult.setResult(e.getLocalizedMessage());
       } catch (IOException ioex) {
         BSpaceConfigLogger.logp(Level.SEVERE, SRC_CLASS, "execute", "Error configuring database : " + ioex.getLocalizedMessage());
+        this.thisCmdResult.setException(ioex);
+        this.thisCmdResult.setResult(ioex.getLocalizedMessage());
       }
       catch (Exception e) {
         BSpaceConfigLogger.logp(Level.SEVERE, SRC_CLASS, "execute", "Error configuring database : " + e.getLocalizedMessage());
+        this.thisCmdResult.setException(e);
+        this.thisCmdResult.setResult(e.getLocalizedMessage());
       }
     }
 
@@ -721,10 +728,8 @@ public class BSpaceMigrationConfigureDBTask extends AbstractAdminCommand {
 
     for (int i = 0; i < keys.length; i++) {
       if (foundLines[i] != null) {
-        // String.replaceAll treats the old line as a regular expression and the new text as a
-        // replacement string. Characters such as '.', '$' and backslash therefore take their regex
-        // meaning in either one, and every occurrence of the old line in the file changes.
-        data = data.replaceAll(foundLines[i], keys[i] + "=" + values[i]);
+        // Every occurrence of the old line in the file changes, taken as plain text.
+        data = data.replace(foundLines[i], keys[i] + "=" + values[i]);
       }
 
     }
@@ -922,14 +927,15 @@ public class BSpaceMigrationConfigureDBTask extends AbstractAdminCommand {
   private void getSourceDatasource()
     throws WBIConfigException
   {
-    // The Business Space datasource wins when both exist. If neither is found, bSpaceDatasource
-    // and sourceVersion stay null.
+    // The Business Space datasource wins when both exist. If neither is found, this throws.
     if (getDataSource("jdbc/bpm/BusinessSpace") != null) {
       this.bSpaceDatasource = getDataSource("jdbc/bpm/BusinessSpace");
       this.sourceVersion = "v6";
     } else if (getDataSource("jdbc/mashupDS") != null) {
       this.bSpaceDatasource = getDataSource("jdbc/mashupDS");
       this.sourceVersion = "v7";
+    } else {
+      throw new WBIConfigException("cannot get data source with jndi name jdbc/bpm/BusinessSpace or jdbc/mashupDS");
     }
   }
 

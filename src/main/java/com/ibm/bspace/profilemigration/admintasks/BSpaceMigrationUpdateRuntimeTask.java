@@ -14,6 +14,7 @@ import com.ibm.websphere.management.cmdframework.InvalidParameterNameException;
 import com.ibm.websphere.management.cmdframework.commanddata.CommandData;
 import com.ibm.websphere.management.cmdframework.commandmetadata.CommandMetadata;
 import com.ibm.websphere.management.cmdframework.provider.AbstractAdminCommand;
+import com.ibm.websphere.management.cmdframework.provider.CommandResultImpl;
 import com.ibm.websphere.management.configservice.ConfigService;
 
 import java.io.File;
@@ -66,6 +67,7 @@ public class BSpaceMigrationUpdateRuntimeTask extends AbstractAdminCommand{
 	private static final String timeStamp = BSpaceAdminHelper.getDateString();
 	
 	//basic error message info
+	private CommandResultImpl thisCmdResult = new CommandResultImpl();
 	private String errorMsg = null;
 
 	//variables commonly used
@@ -193,10 +195,13 @@ public class BSpaceMigrationUpdateRuntimeTask extends AbstractAdminCommand{
 			}
 		} catch(WBIConfigException e){
 			BSpaceConfigLogger.logp(Level.SEVERE, SRC_CLASS, "execute", e.getLocalizedMessage());
+			thisCmdResult.setException(e);
 		} catch(IOException e2){
 			BSpaceConfigLogger.logp(Level.SEVERE, SRC_CLASS, "execute", e2.getLocalizedMessage());
+			thisCmdResult.setException(e2);
 		} catch(Exception e2){
 			BSpaceConfigLogger.logp(Level.SEVERE, SRC_CLASS, "execute", e2.getLocalizedMessage());
+			thisCmdResult.setException(e2);
 		}
 		BSpaceConfigLogger.logp(Level.FINE, SRC_CLASS, "execute", "Complete migrating Business Space runtime ...");
 	}
@@ -210,6 +215,8 @@ public class BSpaceMigrationUpdateRuntimeTask extends AbstractAdminCommand{
 		BSpaceConfigLogger.entering(SRC_CLASS, "initialize");
 		//get general info
 		this.session = this.getConfigSession();
+		this.setCommandResult(thisCmdResult);
+		thisCmdResult.reset();
 		this.configService = this.getConfigService();
 		this.serverName = (String) this.getParameter("serverName");
 		this.nodeName = (String) this.getParameter("nodeName");
@@ -226,6 +233,7 @@ public class BSpaceMigrationUpdateRuntimeTask extends AbstractAdminCommand{
 		//Is this a cluster migration?
 		if(this.clusterName == null || this.clusterName.equals("")){
 			BSpaceConfigLogger.logp(Level.FINER, SRC_CLASS, "initialize", "Cluster Name is null");
+			this.clusterName = null;
 			if(this.nodeName==null){
 				throw new InvalidParameterNameException(this.errorMsg, nodeName);
 			} else if(this.serverName==null){

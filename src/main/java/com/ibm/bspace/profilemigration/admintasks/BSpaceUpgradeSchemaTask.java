@@ -195,28 +195,40 @@ public class BSpaceUpgradeSchemaTask extends AbstractAdminCommand {
 			
 		} catch (SQLException e) {
 			e.printStackTrace();
+			thisCmdResult.setException(e);
 		} catch (InvalidParameterNameException e) {
 			e.printStackTrace();
+			thisCmdResult.setException(e);
 		} catch (WBIConfigException e) {
 			e.printStackTrace();
+			thisCmdResult.setException(e);
 		} catch (NamingException e) {
 			e.printStackTrace();
+			thisCmdResult.setException(e);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			thisCmdResult.setException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			thisCmdResult.setException(e);
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			thisCmdResult.setException(e);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
+			thisCmdResult.setException(e);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			thisCmdResult.setException(e);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			thisCmdResult.setException(e);
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			thisCmdResult.setException(e);
 		} catch (Exception e) {
 			e.printStackTrace();
+			thisCmdResult.setException(e);
 		}
 	}
 	

@@ -50,11 +50,11 @@ public class AntForEachProfile extends Ant {
 
 	/**
 	 * @param mergeColocatedNodes
-	 *            the name of a property to set for each updated deployment
-	 *            manager profile which contains a space-delimited list of all
-	 *            nodes which the profile's deployment manager manages. This may
-	 *            include nodes belonging to other profiles; those profiles are
-	 *            then not processed on their own.
+	 *            the name of a property to set for each updated profile. For a
+	 *            deployment manager profile it contains a space-delimited list of
+	 *            all nodes which the profile's deployment manager manages, else it
+	 *            is empty. This may include nodes belonging to other profiles;
+	 *            those profiles are then not processed on their own.
 	 */
 	public void setMergeColocatedNodes(final String mergeColocatedNodes) {
 		_mergeColocatedNodes = mergeColocatedNodes;
@@ -79,7 +79,7 @@ public class AntForEachProfile extends Ant {
 					getLocation());
 		}
 
-		final File tstAntFile = new File(_antFile);
+		final File tstAntFile = getProject().resolveFile(_antFile);
 		if ( ! tstAntFile.exists() ) {
 			log("Script '" + _antFile + "' does not exist, skipping.");
 			return;
@@ -148,7 +148,7 @@ public class AntForEachProfile extends Ant {
 				getProject().setInheritedProperty("was.root",_profileFactory.getWasHome());
 				getProject().setInheritedProperty("was.install.root",_profileFactory.getWasHome());
 				getProject().setInheritedProperty("user.install.root",profile.getPath().getPath());
-				if ((null != _mergeColocatedNodes) && (0 < managedNodes.length())) {
+				if (null != _mergeColocatedNodes) {
 					log("Setting " + _mergeColocatedNodes + "=" + managedNodes + ".");
 					getProject().setInheritedProperty(_mergeColocatedNodes, managedNodes.toString());
 				}

@@ -74,6 +74,7 @@ public class BSpaceDatabaseUpgradeHelper implements DatabaseUpgradeHelper {
 			addDeploymentTargetConfig(cellName, scope, "BusinessSpaceManager.ear", jndiDataSourceName);
 		} catch (Exception e) {
 			MigrationLogger.logp(Level.WARNING,SRC_CLASS,"getComponentDatabaseConfig","Business Space configuration is not retrieved successfully, returning ...");
+			config.clear();
 			return config;
 		}
 		processed = true;

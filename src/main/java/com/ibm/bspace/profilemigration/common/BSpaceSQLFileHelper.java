@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 
 /**
  * Copies the SQL scripts shipped under the install root into the profile's dbscripts folder,
@@ -166,11 +167,11 @@ public class BSpaceSQLFileHelper {
 							valueFind = (String)vals.next();
 							logDebugMessage("instrumentAndOutputSQLFile", "Entries - " + find + " : " + valueFind);
 							
-							// replaceAll treats each key as a regular expression and each value as
-							// a replacement string in which $ and \ are special. Keys are applied
+							// replaceAll treats each key as a regular expression; each value is
+							// quoted, so it is written as it is. Keys are applied
 							// in HashMap order, which is unspecified, and each key sees the output
 							// of the keys before it.
-							newLine = tempInput.replaceAll(find, valueFind);
+							newLine = tempInput.replaceAll(find, Matcher.quoteReplacement(valueFind));
 							tempInput = newLine;
 							logDebugMessage("instrumentAndOutputSQLFile", "tempLine - " + tempInput);
 						}

@@ -223,6 +223,8 @@ public class BSpaceSchemaUpgradeUtilities {
 						out.write(read);
 					}
 					out.close();
+					fileOutputStream.close();
+					input.close();
 				}
 			}
 			else if (type == 2) {
@@ -240,6 +242,8 @@ public class BSpaceSchemaUpgradeUtilities {
 						out.write(read);
 					}
 					out.close();
+					fileOutputStream.close();
+					input.close();
 				}
 			}
 		}

@@ -10,6 +10,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -82,15 +83,19 @@ public class BSpaceUtils {
 			return "";
 		}
 		
-		try {
-			FileReader fileReader = new FileReader(file);
+		try (FileReader fileReader = new FileReader(file)) {
 			int fileLength = (int)file.length();
 			char buf[] = new char[fileLength];
 
-			fileReader.read(buf);
+			// A file of multi-byte characters holds fewer chars than bytes, and one read may
+			// return fewer chars than asked for, so the chars are counted.
+			int count = 0;
+			int read;
+			while ((read = fileReader.read(buf, count, fileLength - count)) > 0) {
+				count += read;
+			}
 
-			String fileContent = new String(buf);
-			fileReader.close();
+			String fileContent = new String(buf, 0, count);
 			return fileContent;
 		} catch(IOException ioe) {
 			return "";
@@ -105,16 +110,16 @@ public class BSpaceUtils {
 	 */
 	public static void writeToFile(String contents, File file) throws IOException {
 
-		String fileDir = file.getParent();
+		String fileDir = file.getAbsoluteFile().getParent();
 
 		if (!(new File(fileDir)).exists())   {
 			(new File(fileDir)).mkdirs();
 		}
 
 		// FileWriter truncates any existing file, so the contents replace it entirely.
-		Writer out = new FileWriter(file);
-		out.write(contents);
-		out.close();
+		try (Writer out = new FileWriter(file)) {
+			out.write(contents);
+		}
 	}
 
 	/**
@@ -123,6 +128,7 @@ public class BSpaceUtils {
 	 * @return
 	 */
 	public static File[] listAllFiles(String folder) {
+		List<File> files = new ArrayList<File>();
 		File f = new File(folder);
 
 		if (f.isDirectory()) {
@@ -133,7 +139,7 @@ public class BSpaceUtils {
 					files.add(list[i]);
 				}
 				else if (list[i].isDirectory()) {
-					listAllFiles(list[i].getAbsolutePath());
+					files.addAll(Arrays.asList(listAllFiles(list[i].getAbsolutePath())));
 				}
 			}
 		}
@@ -146,7 +152,5 @@ public class BSpaceUtils {
 
 		return fileList;
 	}
-
-	static List<File> files = new ArrayList<File>();
 
 }

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.bspace.profilemigration.common.BSpaceMigrationConstants;
 import com.ibm.bspace.profilemigration.common.BSpaceSQLFileHelper;
+import com.ibm.bspace.profilemigration.common.BSpaceUtils;
 import com.ibm.wbi.utils.configservice.WBIConfigAuthAliasHelper;
 import com.ibm.wbi.utils.configservice.WBIConfigDatasourceHelper;
 import com.ibm.wbi.utils.configservice.WBIConfigException;
@@ -25,6 +26,7 @@ import host.Sample;
 import java.io.FileReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -47,6 +49,8 @@ class BSpaceMigrationConfigureDBTaskTest {
 
 	@Test
 	void version6SourceConfiguresTheServerDatabase() throws Exception {
+		Path configFile = profile.resolve("BusinessSpace/node1/server1/mm.runtime.prof/config/ConfigService.properties");
+		Files.writeString(configFile, "# Größe des Caches\n", StandardOpenOption.APPEND);
 		Session session = new Session(profile.toString());
 		String printed = Sample.runAdminTask(session, "configureBusinessSpaceForMigration", "-nodeName", "node1", "-serverName", "server1");
 		assertTrue(printed.contains("invokeAdminCmd configMashupsDB {"), printed);
@@ -67,7 +71,8 @@ class BSpaceMigrationConfigureDBTaskTest {
 		assertEquals("BSpaceDB2XA", WBIConfigServiceHelper.getAttribute(session, mashupDS, "xaRecoveryAuthAlias"));
 		assertNull(WBIConfigAuthAliasHelper.getAuthAlias(session, "OracleMashup"));
 
-		Properties config = load(profile.resolve("BusinessSpace/node1/server1/mm.runtime.prof/config/ConfigService.properties"));
+		assertFalse(Files.readString(configFile).contains("\0"));
+		Properties config = load(configFile);
 		for (int i = 0; i < BSpaceMigrationConstants.PERSISTENCETYPE.length; i++) {
 			assertEquals(BSpaceMigrationConstants.PERSISTENCEVALUE[i], config.getProperty(BSpaceMigrationConstants.PERSISTENCETYPE[i]));
 		}
@@ -130,17 +135,47 @@ class BSpaceMigrationConfigureDBTaskTest {
 		assertInstanceOf(WBIConfigException.class, result.getException());
 		assertTrue(((String) result.getResult()).startsWith("The schema name could not be read"));
 		assertFalse(Files.exists(profile.resolve("dbscripts/BusinessSpace/node1_member1")));
+
+		Session session = new Session(profile.toString());
+		for (String jndiName : new String[] { "jdbc/bpm/BusinessSpace", "jdbc/mashupDS" }) {
+			session.getElement(WBIConfigDatasourceHelper.getDataSourcebyJndiName(session, "Node=node1:Server=server1", jndiName)).setAttribute("jndiName", "jdbc/other");
+		}
+		result = AdminTask.run(session, new String[] { "configureBusinessSpaceForMigration", "-nodeName", "node1", "-serverName", "server1" }).getCommandResult();
+		assertInstanceOf(WBIConfigException.class, result.getException());
+		assertTrue(((String) result.getResult()).startsWith("The data source jdbc/bpm/BusinessSpace or jdbc/mashupDS"));
+	}
+
+	@Test
+	void scriptsThatCannotBeInstrumentedAreTheCommandsError() throws Exception {
+		// no script templates for a Derby database, in a version 6 and a version 7 source
+		String derby = "com.ibm.websphere.rsadapter.DerbyDataStoreHelper";
+		Session session = new Session(profile.toString());
+		session.getElement(WBIConfigDatasourceHelper.getDataSourcebyJndiName(session, "Node=node1:Server=server1", "jdbc/bpm/BusinessSpace")).setAttribute("datasourceHelperClassname", derby);
+		CommandResultImpl result = AdminTask.run(session, new String[] { "configureBusinessSpaceForMigration", "-nodeName", "node1", "-serverName", "server1" }).getCommandResult();
+		assertInstanceOf(WBIConfigException.class, result.getException());
+
+		session = new Session(profile.toString());
+		session.getElement(WBIConfigDatasourceHelper.getDataSourcebyJndiName(session, "Cluster=cluster1", "jdbc/mashupDS")).setAttribute("datasourceHelperClassname", derby);
+		result = AdminTask.run(session, new String[] { "configureBusinessSpaceForMigration", "-clusterName", "cluster1" }).getCommandResult();
+		assertInstanceOf(WBIConfigException.class, result.getException());
+	}
+
+	@Test
+	void eachScriptListingHoldsTheFilesOfItsOwnFolderOnly() {
+		String scripts = System.getProperty("was.install.root") + "/dbscripts/BusinessSpace";
+		assertEquals(7, BSpaceUtils.listAllFiles(scripts).length);
+		assertEquals(2, BSpaceUtils.listAllFiles(scripts + "/DB2").length);
 	}
 
 	@Test
 	void sqlFilesOfADatabaseTypeAreCopiedWithTheirTagsFilled() throws Exception {
 		HashMap<String, String> tags = new HashMap<String, String>();
 		tags.put("@SCHEMA@", "S1");
-		tags.put("@DB_NAME@", "DBX");
+		tags.put("@DB_NAME@", "D:\\data\\DBX");
 		assertTrue(BSpaceSQLFileHelper.instrumentAndOutputSQLFiles("BusinessSpace", "MSSQLSERVER", "DBX", tags));
 		Path scripts = profile.resolve("dbscripts/BusinessSpace/SQLServer/DBX");
 		assertEquals(3, scripts.toFile().list().length);
-		assertEquals("-- SQL Server: postMigrateBusinessSpace700\nUSE DBX;\nUPDATE S1.VERSION_INFO SET VERSION_MINOR = 5;\n", Files.readString(scripts.resolve("postMigrateBusinessSpace700.sql")));
+		assertEquals("-- SQL Server: postMigrateBusinessSpace700\nUSE D:\\data\\DBX;\nUPDATE S1.VERSION_INFO SET VERSION_MINOR = 5;\n", Files.readString(scripts.resolve("postMigrateBusinessSpace700.sql")));
 
 		assertThrows(WBIConfigException.class, () -> BSpaceSQLFileHelper.instrumentAndOutputSQLFiles("BusinessSpace", "INFORMIX", "DBX", tags));
 	}

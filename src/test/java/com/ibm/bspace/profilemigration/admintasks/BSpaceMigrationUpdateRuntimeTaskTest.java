@@ -2,12 +2,15 @@ package com.ibm.bspace.profilemigration.admintasks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.bspace.admin.helpers.BSpaceConfigLogger;
 import com.ibm.wbi.utils.configservice.WBIConfigServiceHelper;
 import com.ibm.websphere.management.Session;
+import com.ibm.websphere.management.cmdframework.InvalidParameterNameException;
 
+import host.AdminTask;
 import host.Sample;
 
 import java.nio.file.Files;
@@ -41,6 +44,12 @@ class BSpaceMigrationUpdateRuntimeTaskTest {
 		String printed = Sample.runAdminTask(new Session(profile.toString()), "updateBusinessSpaceRuntimeForMigration", "-sourceVersion", "v6", "-nodeName", "node1", "-serverName", "server1");
 		assertEquals("true", config("node1/server1", "ConfigService.properties").getProperty("com.ibm.mashups.lockeddown"));
 		assertTrue(printed.contains("invokeAdminCmd updatePropertyConfig"), printed);
+
+		// an empty cluster name with a node and a server is that server
+		Path serverConfig = profile.resolve("BusinessSpace/node1/server1/mm.runtime.prof/config/ConfigService.properties");
+		Files.writeString(serverConfig, Files.readString(serverConfig).replace("lockeddown=true", "lockeddown=false"));
+		Sample.runAdminTask(new Session(profile.toString()), "updateBusinessSpaceRuntimeForMigration", "-sourceVersion", "v6", "-clusterName", "", "-nodeName", "node1", "-serverName", "server1");
+		assertEquals("true", config("node1/server1", "ConfigService.properties").getProperty("com.ibm.mashups.lockeddown"));
 
 		// member2 is not locked down, so the cluster is not
 		printed = Sample.runAdminTask(new Session(profile.toString()), "updateBusinessSpaceRuntimeForMigration", "-sourceVersion", "v6", "-clusterName", "cluster1");
@@ -126,6 +135,7 @@ class BSpaceMigrationUpdateRuntimeTaskTest {
 		assertEquals("", Sample.runAdminTask(session, "updateBusinessSpaceRuntimeForMigration", "-sourceVersion", "v70", "-nodeName", "node1"));
 		assertTrue(severe.contains("SEVERE command parameter error"), severe.toString());
 		assertEquals(3, deployments(session).size());
+		assertInstanceOf(InvalidParameterNameException.class, AdminTask.run(session, new String[] { "updateBusinessSpaceRuntimeForMigration", "-sourceVersion", "v70", "-nodeName", "node1" }).getCommandResult().getException());
 	}
 
 	static Properties config(String target, String file) throws Exception {

@@ -1,12 +1,15 @@
 package com.ibm.bspace.profilemigration.admintasks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.bspace.admin.helpers.BSpaceConfigLogger;
 import com.ibm.wbi.utils.configservice.WBIConfigDatasourceHelper;
 import com.ibm.websphere.management.Session;
+import com.ibm.websphere.management.cmdframework.InvalidParameterNameException;
 
+import host.AdminTask;
 import host.Sample;
 
 import java.nio.charset.StandardCharsets;
@@ -60,6 +63,12 @@ class BSpaceUpgradeSchemaTaskTest {
 		try (Connection connection = DriverManager.getConnection(url, "sa", "")) {
 			assertEquals(0, rows(connection, "BSPMGTMP", "NAVNODE"));
 		}
+	}
+
+	@Test
+	void aWrongTargetIsTheCommandsError() throws Exception {
+		Session session = new Session(copy.resolve("profile").toString());
+		assertInstanceOf(InvalidParameterNameException.class, AdminTask.run(session, new String[] { "upgradeBusinessSpaceSchemaForMigration", "-nodeName", "node1" }).getCommandResult().getException());
 	}
 
 	// a database of the sample script in the copy, named by the data source of node1/server2

@@ -534,6 +534,7 @@ public abstract class MigrationTable
 					// The last partial chunk needs a statement with exactly that many
 					// placeholders. For example, 250 values with maxUsers 100 run two full chunks
 					// of 100, then this one with 50.
+					ps.close();
 					ps = sourcecon.prepareStatement(createSelect(schema, columnForWhere, currentRowSize), ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 					
 					setValues(ps, values);

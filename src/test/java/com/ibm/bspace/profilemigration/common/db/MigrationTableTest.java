@@ -60,7 +60,7 @@ class MigrationTableTest {
 		JdbcDataSource dataSource = database("paths");
 		new FileStorePath().deleteData(dataSource, "IBMBUSSP");
 		try (Connection connection = dataSource.getConnection()) {
-			assertEquals(List.of("/public/keep.txt"), query(connection, "SELECT PATH FROM IBMBUSSP.FILESTORE_PATH"));
+			assertEquals(List.of("/_users/administrator", "/public/keep.txt"), query(connection, "SELECT PATH FROM IBMBUSSP.FILESTORE_PATH ORDER BY PATH"));
 		}
 	}
 

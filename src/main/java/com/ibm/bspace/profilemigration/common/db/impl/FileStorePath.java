@@ -86,10 +86,9 @@ public class FileStorePath extends MigrationTable {
 		Connection connection = null;
 		Statement stmt = null;
 		
-		// A LIKE pattern also matches every path that shares its prefix. For example,
-		// '/_users/admin%' removes both '/_users/admin' and '/_users/administrator'.
-		// '/_users/anonymous/%' needs the slash, so the folder '/_users/anonymous' itself is
-		// removed by its own equality delete.
+		// A LIKE pattern also matches every path that shares its prefix, so the user folders
+		// are matched with a trailing slash: '/_users/admin/%' keeps '/_users/administrator'.
+		// The folders '/_users/admin' and '/_users/anonymous' themselves are removed by equality.
 		try 
 		{
 			connection = ds.getConnection();
@@ -106,8 +105,8 @@ public class FileStorePath extends MigrationTable {
 			//delete data for '0'
 			stmt.executeUpdate("DELETE FROM " + dbSchema + ".FILESTORE_PATH WHERE OID = '0'");
 			
-			//delete data for '/_users/admin%'
-			stmt.executeUpdate("DELETE FROM " + dbSchema + ".FILESTORE_PATH WHERE PATH LIKE '/_users/admin%'");
+			//delete data for '/_users/admin' and '/_users/admin/%'
+			stmt.executeUpdate("DELETE FROM " + dbSchema + ".FILESTORE_PATH WHERE PATH = '/_users/admin' OR PATH LIKE '/_users/admin/%'");
 			
 			//delete data for '/_users/anonymous/%'
 			stmt.executeUpdate("DELETE FROM " + dbSchema + ".FILESTORE_PATH WHERE PATH LIKE '/_users/anonymous/%'");
