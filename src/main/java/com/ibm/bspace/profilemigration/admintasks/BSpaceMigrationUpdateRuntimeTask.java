@@ -469,12 +469,12 @@ public class BSpaceMigrationUpdateRuntimeTask extends AbstractAdminCommand{
 			for(int j=0; j<nodeChildren.getLength(); j++){
 				node = nodeChildren.item(j);
 				if(node.getNodeType() == Node.ELEMENT_NODE){
-					String nodeName = ((Element)node).getLocalName();
+					String nodeName = node.getLocalName();
 					if(nodeName.equals("name") && node.getFirstChild().getNodeValue().equals("socket-timeout")){
 						for(int k=0; k<nodeChildren.getLength(); k++){
 							node2 = nodeChildren.item(k);
 							if(node2.getNodeType() == Node.ELEMENT_NODE){
-								nodeName = ((Element)node2).getLocalName();
+								nodeName = node2.getLocalName();
 								if(nodeName.equals("value")){
 									socketTimeout = node2.getFirstChild().getNodeValue();
 									break;
@@ -521,12 +521,12 @@ public class BSpaceMigrationUpdateRuntimeTask extends AbstractAdminCommand{
 				for(int j=0; j<nodeChildren.getLength(); j++){
 					node = nodeChildren.item(j);
 					if(node.getNodeType() == Node.ELEMENT_NODE){
-						String nodeName = ((Element)node).getLocalName();
+						String nodeName = node.getLocalName();
 						if(nodeName.equals("name") && node.getFirstChild().getNodeValue().equals("socket-timeout")){
 							for(int k=0; k<nodeChildren.getLength(); k++){
 								node2 = nodeChildren.item(k);
 								if(node2.getNodeType() == Node.ELEMENT_NODE){
-									nodeName = ((Element)node2).getLocalName();
+									nodeName = node2.getLocalName();
 									if(nodeName.equals("value")){
 										node2.getFirstChild().setNodeValue(socketTimeout);
 										break;
@@ -1221,8 +1221,8 @@ public class BSpaceMigrationUpdateRuntimeTask extends AbstractAdminCommand{
 					}
 				}
 			}
-			String[] virtualHosts = (String[])null;
-			String[] virtualPorts = (String[])null;
+			String[] virtualHosts = null;
+			String[] virtualPorts = null;
 			// Aliases are added only to the virtual host named default_host. If the cell has none,
 			// nothing is created.
 			if(defaultVirtualHost!=null){

@@ -91,7 +91,7 @@ public class AcResource extends MigrationTable {
 
 			for (int index = 0; index < getSpaceOIDs().size(); index++) {
 				System.out.println("delete ac_resource.resource_oid: " + getSpaceOIDs().get(index));
-				dbResults.setString(1, (String) getSpaceOIDs().get(index));
+				dbResults.setString(1, getSpaceOIDs().get(index));
 				dbResults.addBatch();
 
 				// A batch size of zero or less never equals the counter, so all deletes go out in

@@ -81,7 +81,7 @@ public class NavNode extends MigrationTable {
 			for(int i = 0; i < getSpaceOIDs().size(); i++)
 			{
 				System.out.println("delete navnode.space_oid: " + getSpaceOIDs().get(i));			
-				stmt.setString(1, (String) getSpaceOIDs().get(i));
+				stmt.setString(1, getSpaceOIDs().get(i));
 				stmt.addBatch();
 				currentRowsInBatch++;
 		

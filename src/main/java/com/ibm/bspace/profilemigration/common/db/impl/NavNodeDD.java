@@ -105,7 +105,7 @@ public class NavNodeDD extends MigrationTable {
 			
 			for(int i = 0; i < getSpaceOIDs().size(); i++)
 			{
-				greenSpaceOIDs.add((String) getSpaceOIDs().get(i));
+				greenSpaceOIDs.add(getSpaceOIDs().get(i));
 			}
 			// retrieve all rows of NAVNODE_DD
 			StringBuilder stbSQL = new StringBuilder(" SELECT RESOURCE_OID, OWNER_OID, NAME, VALUE");

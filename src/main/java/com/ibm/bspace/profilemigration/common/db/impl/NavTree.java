@@ -73,7 +73,7 @@ public class NavTree extends MigrationTable {
 			//delete the page order records of the given spaces
 			for(int i = 0; i < getSpaceOIDs().size(); i++)
 			{
-				stmt.setString(1, (String) getSpaceOIDs().get(i));
+				stmt.setString(1, getSpaceOIDs().get(i));
 				stmt.addBatch();
 								
 				currentRowsInBatch++;

@@ -62,7 +62,7 @@ public class SpaceNode extends MigrationTable
 	        for (int i = 0; i < getSpaceOIDs().size(); i++)
 	        {
 				System.out.println("delete oob space: "+getSpaceOIDs().get(i));
-				st.setString(1, (String) getSpaceOIDs().get(i));
+				st.setString(1, getSpaceOIDs().get(i));
 				st.addBatch();
 				batchSize++;
 				// Reset the counter after each flush so the next batch starts from zero.
