@@ -750,20 +750,15 @@ public class BSpaceMigrationConfigureDBTask extends AbstractAdminCommand {
   {
     File baseSQLDestDir = null;
     String[] scriptArray = new String[0];
-    String script1 = "preMigrateBusinessSpace700.sql";
-    String script2 = "migrateBusinessSpaceSchema700.sql";
-    String script3 = "postMigrateBusinessSpace700.sql";
-    String script4 = "postMigrateBusinessSpace612.sql";
-    String script5 = "postMigrateBusinessSpace620.sql";
 
     // "v6" instruments the 612 and 620 post-migration scripts, and "v7" the three 700 scripts. Any
     // other value leaves the list empty, which counts as success.
     if (sourceVersion.equals("v6")) {
-      scriptArray = new String[] { script4, script5 };
+      scriptArray = new String[] { "postMigrateBusinessSpace612.sql", "postMigrateBusinessSpace620.sql" };
     }
 
     else if (sourceVersion.equals("v7")) {
-      scriptArray = new String[] { script1, script2, script3 };
+      scriptArray = new String[] { "preMigrateBusinessSpace700.sql", "migrateBusinessSpaceSchema700.sql", "postMigrateBusinessSpace700.sql" };
     }
 
     if (this.dbName != null) {
@@ -804,12 +799,9 @@ public class BSpaceMigrationConfigureDBTask extends AbstractAdminCommand {
         baseSQLDestDirpath.append(this.clusterName).append(File.separator);
       }
       baseSQLDestDirpath.append(this.bspaceDBType).append(File.separator);
-      String DestFolder = "";
 
       // A null dbName is appended as the text "null" and gives a folder of that name.
-      DestFolder = this.dbName;
-
-      baseSQLDestDirpath.append(DestFolder);
+      baseSQLDestDirpath.append(this.dbName);
 
       baseSQLDestDir = new File(baseSQLDestDirpath.toString());
       if (!baseSQLDestDir.exists()) {
@@ -1124,9 +1116,7 @@ public class BSpaceMigrationConfigureDBTask extends AbstractAdminCommand {
     BSpaceAdminHelper.replaceConfigServiceFileProperties(tmpFile, "source.db.database.name", dbName);
     BSpaceAdminHelper.replaceConfigServiceFileProperties(tmpFile, "target.db.schema.name", schema);
     BSpaceAdminHelper.replaceConfigServiceFileProperties(tmpFile, "db.type", dbType);
-    String newXMI = FileUtilities.getFileContents(new File(tmpDir, fileName));
-
-    return newXMI;
+    return FileUtilities.getFileContents(new File(tmpDir, fileName));
   }
 
   /**

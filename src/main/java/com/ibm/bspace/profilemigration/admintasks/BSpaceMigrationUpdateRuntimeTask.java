@@ -453,8 +453,7 @@ public class BSpaceMigrationUpdateRuntimeTask extends AbstractAdminCommand{
 		//do not resolve external entities
 		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		DocumentBuilder db = null;
-		db = dbf.newDocumentBuilder();
+		DocumentBuilder db = dbf.newDocumentBuilder();
 		Document doc = db.parse(new File(proxyBackupFile));
 		
 		//Step 1: get the Meta-data info

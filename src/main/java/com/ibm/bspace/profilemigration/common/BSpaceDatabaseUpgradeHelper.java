@@ -113,9 +113,8 @@ public class BSpaceDatabaseUpgradeHelper implements DatabaseUpgradeHelper {
 		scope.set(1, appName);
 		String depTargets[] = scope.list("deployments");
 		for (int j = 0; depTargets != null && j < depTargets.length; j++) {
-			ConfigScope appScope = null;
 			// deployment targets for the current app
-			appScope = DatabaseUpgradeUtilities.createScope(1, DatabaseUpgradeUtilities.getCellName(), null, null, null); 
+			ConfigScope appScope = DatabaseUpgradeUtilities.createScope(1, DatabaseUpgradeUtilities.getCellName(), null, null, null); 
 			appScope.set(1, appName + "/deployments/" + depTargets[j]);
 			ConfigObject configObject = DatabaseUpgradeUtilities.getDocumentObjects(appScope, 1, "deployment.xml");
 			List<ConfigObject> targets = configObject.getObjectList("deploymentTargets");

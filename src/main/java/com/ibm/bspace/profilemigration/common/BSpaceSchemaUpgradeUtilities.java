@@ -281,12 +281,7 @@ public class BSpaceSchemaUpgradeUtilities {
 	 * @throws SQLException
 	 */
 	public static Connection getConnection(String connectionURL, String username, String password) throws SQLException {
-		
-		Connection returningVal = null;
-		
-		returningVal = DriverManager.getConnection(connectionURL, username, password);
-				
-		return returningVal;
+		return DriverManager.getConnection(connectionURL, username, password);
 	}
 
 	/**

@@ -95,8 +95,7 @@ public class BSpaceUtils {
 				count += read;
 			}
 
-			String fileContent = new String(buf, 0, count);
-			return fileContent;
+			return new String(buf, 0, count);
 		} catch(IOException ioe) {
 			return "";
 		}

@@ -424,9 +424,7 @@ public abstract class MigrationTable
 		
 		conn.isClosed();
 		
-		CallableStatement sqlStatement = conn.prepareCall(insertSql);
-		
-		return sqlStatement;
+		return conn.prepareCall(insertSql);
 	}
 
 	/**
