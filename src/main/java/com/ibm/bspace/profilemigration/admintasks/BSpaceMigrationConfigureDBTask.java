@@ -198,11 +198,6 @@ public class BSpaceMigrationConfigureDBTask extends AbstractAdminCommand {
               this.dbName = WBIConfigDatasourceHelper.getDatasourceProperty(this.session, this.bSpaceDatasource, "databaseName");
             }
           }
-          else {
-            if (driverType != null) {
-              "4".equals(driverType);
-            }
-          }
         }
 
         map.put("dbName", this.dbName);

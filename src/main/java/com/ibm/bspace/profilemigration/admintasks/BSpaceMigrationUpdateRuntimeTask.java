@@ -427,7 +427,7 @@ public class BSpaceMigrationUpdateRuntimeTask extends AbstractAdminCommand{
 		} else {
 			profileUrlMapFilePath = BSpaceMigrationUpdateRuntimeTask.profileInstallRoot + File.separator + "BusinessSpace" +
 				File.separator + this.clusterName + File.separator + "mm.runtime.prof" +
-				File.separator + "config" + File.separator + urlMapFileName;;
+				File.separator + "config" + File.separator + urlMapFileName;
 		}
 		BSpaceConfigLogger.logp(Level.FINE, SRC_CLASS, "updateWidgetUrlMap", "profileUrlMapFilePah = " + profileUrlMapFilePath);
 		//copy the file to mm.runtime.prof

@@ -21,7 +21,7 @@ import java.util.logging.Level;
  */
 public class BSpaceDatabaseUpgradeHelper implements DatabaseUpgradeHelper {
 
-	private static final String SRC_CLASS=BSpaceDatabaseUpgradeHelper.class.getSimpleName();;
+	private static final String SRC_CLASS=BSpaceDatabaseUpgradeHelper.class.getSimpleName();
 	private static final String name = "BSpace";
 	/**
 	 * Read once when the class loads. sourceProfileVersion must be set, or
@@ -125,21 +125,16 @@ public class BSpaceDatabaseUpgradeHelper implements DatabaseUpgradeHelper {
 				clusterName = null;
 				nodeName = null;
 				serverName = null;
-				DeploymentTargetConfig depConfig = new DeploymentTargetConfig();
 				// A target carrying nodeName is a single server; any other target is treated as a
 				// cluster.
 				if (target.isSet("nodeName")) {
 					nodeName = target.getString("nodeName", null);
 					serverName = target.getString("name", null);
-					depConfig.setType(DatabaseUpgradeHelper.TYPE.Server);
-					depConfig.setName(nodeName + "_" + serverName);
 					MigrationLogger.logp(Level.INFO,SRC_CLASS,"addDeploymentTargetConfig",appName + " is deployed on server " + serverName + " of node " + nodeName + ".");
 				}
 				else {
 					clusterName = target.getString("name", null);
 					isCluster = true;
-					depConfig.setType(DatabaseUpgradeHelper.TYPE.ServerCluster);
-					depConfig.setName(clusterName);
 					MigrationLogger.logp(Level.INFO,SRC_CLASS,"addDeploymentTargetConfig",appName + " is deployed on cluster " + clusterName + ".");
 				}				
 				// The lookups take either node and server or the cluster name; the unused pair is

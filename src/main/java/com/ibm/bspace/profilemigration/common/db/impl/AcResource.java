@@ -79,7 +79,6 @@ public class AcResource extends MigrationTable {
 		PreparedStatement dbResults = null;
 		String sql;
 
-		int i = 0;
 		int rs_count = 0;
 		int MaxRowsInBatch = getMaxRowsInBatch();
 		try {
@@ -101,7 +100,6 @@ public class AcResource extends MigrationTable {
 					dbResults.clearBatch();
 					rs_count = 0;
 				}
-				++i;
 			}
 			// Sends the remainder left when the OID count is not a multiple of the batch size.
 			if (rs_count > 0) {

@@ -55,7 +55,7 @@ public class NavTree extends MigrationTable {
 		Connection connection = null;
 		PreparedStatement stmt = null;
 		int maxRowsInBatch = getMaxRowsInBatch();
-		int index = 0, currentRowsInBatch = 0;
+		int currentRowsInBatch = 0;
 
 		try {
 			connection = ds.getConnection();
@@ -88,8 +88,6 @@ public class NavTree extends MigrationTable {
 					currentRowsInBatch = 0;
 								
 				}
-				index++;
-				
 			}
 			
 			if(currentRowsInBatch > 0 ){
