@@ -72,16 +72,16 @@ public class NavNodeDD extends MigrationTable {
 		String deleteSQL;
 		String updateSQL;
 		ResultSet rs = null;
-		// A1, A2 and A3 hold RESOURCE_OID, OWNER_OID and NAME of rows to delete. B1 to B4 hold the
-		// same key plus the new VALUE of rows to update. Entries at the same index belong to one
-		// row.
-		ArrayList<String> A1 = new ArrayList<String>();
-		ArrayList<String> A2 = new ArrayList<String>();
-		ArrayList<String> A3 = new ArrayList<String>();
-		ArrayList<String> B1 = new ArrayList<String>();
-		ArrayList<String> B2 = new ArrayList<String>();
-		ArrayList<String> B3 = new ArrayList<String>();
-		ArrayList<String> B4 = new ArrayList<String>();
+		// The delete lists hold RESOURCE_OID, OWNER_OID and NAME of rows to delete. The update lists
+		// hold the same key plus the new VALUE of rows to update. Entries at the same index belong
+		// to one row.
+		ArrayList<String> deleteResourceOIDs = new ArrayList<String>();
+		ArrayList<String> deleteOwnerOIDs = new ArrayList<String>();
+		ArrayList<String> deleteNames = new ArrayList<String>();
+		ArrayList<String> updateResourceOIDs = new ArrayList<String>();
+		ArrayList<String> updateOwnerOIDs = new ArrayList<String>();
+		ArrayList<String> updateNames = new ArrayList<String>();
+		ArrayList<String> updateValues = new ArrayList<String>();
 		// The set gives constant-time membership tests and collapses duplicate OIDs.
 		HashSet<String> greenSpaceOIDs = new HashSet<String>();
 		
@@ -128,9 +128,9 @@ public class NavNodeDD extends MigrationTable {
 						// whole value matches.
 						if(greenSpaceOIDs.contains(value))
 						{
-							A1.add(rs.getString(1));
-							A2.add(rs.getString(2));
-							A3.add(name);
+							deleteResourceOIDs.add(rs.getString(1));
+							deleteOwnerOIDs.add(rs.getString(2));
+							deleteNames.add(name);
 						}
 					}			
 					else
@@ -155,25 +155,25 @@ public class NavNodeDD extends MigrationTable {
 						}
 						if(valueAfterSplit.length() == 0)
 						{
-							A1.add(rs.getString(1));
-							A2.add(rs.getString(2));
-							A3.add(name);						
+							deleteResourceOIDs.add(rs.getString(1));
+							deleteOwnerOIDs.add(rs.getString(2));
+							deleteNames.add(name);						
 						}
 						else
 						{
 							// Every FAVORITES row left non-empty is written back, including rows
 							// that held none of the given spaces.
-							B1.add(rs.getString(1));
-							B2.add(rs.getString(2));
-							B3.add(name);
-							B4.add(valueAfterSplit.toString());						
+							updateResourceOIDs.add(rs.getString(1));
+							updateOwnerOIDs.add(rs.getString(2));
+							updateNames.add(name);
+							updateValues.add(valueAfterSplit.toString());						
 						}
 					}				
 				}
 				
 			}
 		//delete NAVNODE_DD with condition 'com.ibm.mashups.user.DEFAULT_SPACE' or 'com.ibm.mashups.user.hidden.FAVORITES'
-		if(!A1.isEmpty())
+		if(!deleteResourceOIDs.isEmpty())
 		{
 			deleteSQL = new StringBuilder("DELETE FROM ")
 									.append(dbSchema)
@@ -184,16 +184,16 @@ public class NavNodeDD extends MigrationTable {
 			deleteStmt = connection.prepareStatement(deleteSQL);
 			// Each row is executed on its own, not in a batch. An SQLException stops the rest, and
 			// this method issues no rollback.
-			for(int n = 0; n < A1.size(); n++){
-				System.out.println(deleteSQL + " [" + A1.get(n) + ", " + A2.get(n) + ", " + A3.get(n) + "]");
-				deleteStmt.setString(1, A1.get(n));
-				deleteStmt.setString(2, A2.get(n));
-				deleteStmt.setString(3, A3.get(n));
+			for(int n = 0; n < deleteResourceOIDs.size(); n++){
+				System.out.println(deleteSQL + " [" + deleteResourceOIDs.get(n) + ", " + deleteOwnerOIDs.get(n) + ", " + deleteNames.get(n) + "]");
+				deleteStmt.setString(1, deleteResourceOIDs.get(n));
+				deleteStmt.setString(2, deleteOwnerOIDs.get(n));
+				deleteStmt.setString(3, deleteNames.get(n));
 				deleteStmt.execute();
 			}
 		}
 		//update VALUE when NAME = 'com.ibm.mashups.user.hidden.FAVORITES'
-		if(!B1.isEmpty())
+		if(!updateResourceOIDs.isEmpty())
 		{
 			updateSQL = new StringBuilder("UPDATE ")
 									.append(dbSchema)
@@ -204,12 +204,12 @@ public class NavNodeDD extends MigrationTable {
 									.append(" AND NAME = ?")
 									.toString();
 			updateStmt = connection.prepareStatement(updateSQL);
-			for(int n = 0; n < B1.size(); n++){
-				System.out.println(updateSQL + " [" + B4.get(n) + ", " + B1.get(n) + ", " + B2.get(n) + ", " + B3.get(n) + "]");
-				updateStmt.setString(1, B4.get(n));
-				updateStmt.setString(2, B1.get(n));
-				updateStmt.setString(3, B2.get(n));
-				updateStmt.setString(4, B3.get(n));
+			for(int n = 0; n < updateResourceOIDs.size(); n++){
+				System.out.println(updateSQL + " [" + updateValues.get(n) + ", " + updateResourceOIDs.get(n) + ", " + updateOwnerOIDs.get(n) + ", " + updateNames.get(n) + "]");
+				updateStmt.setString(1, updateValues.get(n));
+				updateStmt.setString(2, updateResourceOIDs.get(n));
+				updateStmt.setString(3, updateOwnerOIDs.get(n));
+				updateStmt.setString(4, updateNames.get(n));
 				updateStmt.execute();
 			}
 		}
