@@ -998,11 +998,11 @@ public class BSpaceMigrationConfigureDBTask extends AbstractAdminCommand {
     // For a server this is <workspace
     // root>/cells/cell1/nodes/n1/servers/s1/mm/migration/migration2002to3001.properties. The
     // config root was built with an empty key, so nothing else sits in between.
-    String xmiFilePath = resourceWorkspacePath + "/" + "mm" + "/" + "migration" + "/" + "migration2002to3001.properties";
-    File xmiFile = new File(xmiFilePath);
+    String migrationPropertiesPath = resourceWorkspacePath + "/" + "mm" + "/" + "migration" + "/" + "migration2002to3001.properties";
+    File migrationPropertiesFile = new File(migrationPropertiesPath);
 
-    String newXMI = fillInDataMigrationProperties(dbType, dbName, schema);
-    FileUtilities.writeToFile(newXMI, xmiFile);
+    String migrationProperties = fillInDataMigrationProperties(dbType, dbName, schema);
+    FileUtilities.writeToFile(migrationProperties, migrationPropertiesFile);
 
     BSpaceConfigLogger.exiting(SRC_CLASS, "copyDataMigrationPropertiesFile");
   }

@@ -1088,11 +1088,11 @@ public class BSpaceMigrationUpdateRuntimeTask extends AbstractAdminCommand{
 		//get node, get server, get process definition, get environment
 		ObjectName server = WBIConfigServiceHelper.getServerScope(this.session, nodeName, serverName);
 		// Only the first JavaProcessDef returned for the server is inspected.
-		ObjectName jsonfig = WBIConfigServiceHelper.queryObject(this.session, server, 
+		ObjectName processDef = WBIConfigServiceHelper.queryObject(this.session, server, 
 				"JavaProcessDef")[0];
-		if(jsonfig!=null){
+		if(processDef!=null){
 			//get environment
-			ArrayList processProp = (ArrayList)configService.getAttribute(this.session, jsonfig, 
+			ArrayList processProp = (ArrayList)configService.getAttribute(this.session, processDef, 
 					"environment");
 			AttributeList subSetting = null;
 			//check whether the process definition matches

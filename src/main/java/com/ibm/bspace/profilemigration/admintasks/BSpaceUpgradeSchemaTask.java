@@ -118,13 +118,13 @@ public class BSpaceUpgradeSchemaTask extends AbstractAdminCommand {
 			String hostName = null;
 			String portNumber = null;
 			String jars[] = null;
-			List<String> propTypes = new ArrayList<String>();
+			List<String> driverJars = new ArrayList<String>();
 			
 			if (dbType.equalsIgnoreCase("DB2_UNIVERSAL")) {
-				propTypes.add(wasHome+"/jdbcdrivers/DB2/db2jcc.jar");
-				propTypes.add(wasHome+"/jdbcdrivers/DB2/db2jcc4.jar");
-				propTypes.add(wasHome+"/jdbcdrivers/DB2/db2jcc_license_cu.jar");
-				propTypes.add(wasHome+"/jdbcdrivers/DB2/db2jcc_license_cisuz.jar");
+				driverJars.add(wasHome+"/jdbcdrivers/DB2/db2jcc.jar");
+				driverJars.add(wasHome+"/jdbcdrivers/DB2/db2jcc4.jar");
+				driverJars.add(wasHome+"/jdbcdrivers/DB2/db2jcc_license_cu.jar");
+				driverJars.add(wasHome+"/jdbcdrivers/DB2/db2jcc_license_cisuz.jar");
 				String dbName = WBIConfigDatasourceHelper.getDatasourceProperty(session, dataSourceName, "databaseName");
 				BSpaceConfigLogger.logp(Level.FINE, SRC_CLASS, "execute", "databaseName = " + dbName);
 				String driverType = WBIConfigDatasourceHelper.getDatasourceProperty(session, dataSourceName, "driverType");
@@ -138,12 +138,12 @@ public class BSpaceUpgradeSchemaTask extends AbstractAdminCommand {
 					dbUrl = "jdbc:db2://" + hostName+ ":" + portNumber + "/" + dbName;
 				}
 			} else if (dbType.toUpperCase().indexOf("ORACLE") != -1) {
-				propTypes.add(wasHome+"/jdbcdrivers/Oracle/ojdbc6.jar");
+				driverJars.add(wasHome+"/jdbcdrivers/Oracle/ojdbc6.jar");
 				jdbcDriver = "oracle.jdbc.OracleDriver";
 				// The Oracle URL is used exactly as stored on the data source.
 				dbUrl = WBIConfigDatasourceHelper.getDatasourceProperty(session, dataSourceName, "URL");
 			} else if (dbType.toUpperCase().indexOf("SQLSERVER") != -1) {
-				propTypes.add(wasHome+"/jdbcdrivers/SQLServer/sqljdbc4.jar");
+				driverJars.add(wasHome+"/jdbcdrivers/SQLServer/sqljdbc4.jar");
 				String dbName = WBIConfigDatasourceHelper.getDatasourceProperty(session, dataSourceName, "databaseName");
 				BSpaceConfigLogger.logp(Level.FINE, SRC_CLASS, "execute", "databaseName = " + dbName);
 				hostName = WBIConfigDatasourceHelper.getDatasourceProperty(session, dataSourceName, "serverName");
@@ -169,14 +169,14 @@ public class BSpaceUpgradeSchemaTask extends AbstractAdminCommand {
 					method.setAccessible(true);
 					method.invoke(urlClassLoader, new Object[]{u});
 				}
-			} else if (propTypes != null) {
+			} else if (driverJars != null) {
 				// Each jar is added through the protected URLClassLoader.addURL, reached by
 				// reflection. The cast requires the system class loader to be a URLClassLoader;
 				// otherwise ClassCastException reaches the generic catch below and nothing is
 				// moved.
-				for (String propType : propTypes) {
-					BSpaceConfigLogger.logp(Level.FINE, SRC_CLASS, "execute", "2 jdbc filename = " + propType);
-					URL u = new File(propType).toURI().toURL();
+				for (String driverJar : driverJars) {
+					BSpaceConfigLogger.logp(Level.FINE, SRC_CLASS, "execute", "2 jdbc filename = " + driverJar);
+					URL u = new File(driverJar).toURI().toURL();
 					URLClassLoader urlClassLoader = (URLClassLoader) ClassLoader.getSystemClassLoader();
 					Class urlClass = URLClassLoader.class;
 					Method method = urlClass.getDeclaredMethod("addURL", new Class[]{URL.class});

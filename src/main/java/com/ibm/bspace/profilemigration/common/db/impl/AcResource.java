@@ -76,35 +76,35 @@ public class AcResource extends MigrationTable {
 	public void deleteData(DataSource dataSource, String schemaName) throws BSpaceSchemaUpgradeException {
 
 		Connection dbConn = null;
-		PreparedStatement dbResults = null;
+		PreparedStatement deleteStmt = null;
 		String sql;
 
-		int rs_count = 0;
+		int currentRowsInBatch = 0;
 		int MaxRowsInBatch = getMaxRowsInBatch();
 		try {
 			dbConn = dataSource.getConnection();
 			// The schema name is part of the statement text, so one prepared statement serves
 			// every OID.
 			sql = "DELETE FROM " + schemaName + ".AC_RESOURCE WHERE RESOURCE_OID = ?";
-			dbResults = dbConn.prepareStatement(sql);
+			deleteStmt = dbConn.prepareStatement(sql);
 
 			for (int index = 0; index < getSpaceOIDs().size(); index++) {
 				System.out.println("delete ac_resource.resource_oid: " + getSpaceOIDs().get(index));
-				dbResults.setString(1, getSpaceOIDs().get(index));
-				dbResults.addBatch();
+				deleteStmt.setString(1, getSpaceOIDs().get(index));
+				deleteStmt.addBatch();
 
 				// A batch size of zero or less never equals the counter, so all deletes go out in
 				// the final batch.
-				if (++rs_count == MaxRowsInBatch) {
-					dbResults.executeBatch();
-					dbResults.clearBatch();
-					rs_count = 0;
+				if (++currentRowsInBatch == MaxRowsInBatch) {
+					deleteStmt.executeBatch();
+					deleteStmt.clearBatch();
+					currentRowsInBatch = 0;
 				}
 			}
 			// Sends the remainder left when the OID count is not a multiple of the batch size.
-			if (rs_count > 0) {
-				dbResults.executeBatch();
-				dbResults.clearBatch();
+			if (currentRowsInBatch > 0) {
+				deleteStmt.executeBatch();
+				deleteStmt.clearBatch();
 			}		
 		} 
 		catch (SQLException ex) {
@@ -112,7 +112,7 @@ public class AcResource extends MigrationTable {
 			throw new BSpaceSchemaUpgradeException(ex.getMessage());
 		} finally {
 			BSpaceSchemaUpgradeUtilities.closeConnection(dbConn);
-			BSpaceSchemaUpgradeUtilities.closeStatement(dbResults);
+			BSpaceSchemaUpgradeUtilities.closeStatement(deleteStmt);
 		}
 
 	}
