@@ -457,7 +457,6 @@ public abstract class MigrationTable
 		int fetchSize = 1000;
 		int maxRows = getMaxRows();
 		int maxUsers = getMaxUsers();
-		String tableName = "";
 		
 		// The marks use integer division on the expected row count. For example, 12345 rows give
 		// 2469, 4938, 7407 and 9876.
